@@ -485,7 +485,7 @@ public class SPECIAL implements ICommand {
 			 		  	  BufferedReader buf = new BufferedReader(new FileReader(fileRead));
 			 				String line = buf.readLine();
 			 				String[] vals = line.split(" ");
-			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+vals[5]);
+			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+(vals.length==6?vals[5]:""));
 			 				pairInfo d = new pairInfo(vals[0],vals[1],vals[2],vals[3],vals[4],(vals.length==6?vals[5]:"127.0.0.1"));
 			 				InfoList.add(d);
 			 				fileRead = null;
@@ -848,7 +848,7 @@ public class SPECIAL implements ICommand {
 			 		  	  BufferedReader buf = new BufferedReader(new FileReader(fileRead));
 			 				String line = buf.readLine();
 			 				String[] vals = line.split(" ");
-			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+vals[5]);
+			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+(vals.length==6?vals[5]:""));
 			 				pairInfo d = new pairInfo(vals[0],vals[1],vals[2],vals[3],vals[4],(vals.length==6?vals[5]:"127.0.0.1"));
 			 				InfoList.add(d);
 			 				fileRead = null;
