@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lib.raidcmd.cmdhandlers.agent.SPECIAL;
 import com.lib.raidcmd.cmdhandlers.misc.StdOutput;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,34 @@ public class RaidCmdTest {
 		writePairs();
 		assertEquals(0, raidcmd.run(new String[] {"special", "mainPair"}));
 		assertLostPairMapped();
+	}
+
+	@Test
+	public void mainPair3MapsTargetWhoseSourceIsGone() throws Exception
+	{
+		SPECIAL special = new SPECIAL();
+		special.execute(raidcmd, "mainPair");
+		writePairs();
+		assertEquals(0, special.mainPair3(raidcmd, new String[] {"mainPair"}));
+		assertLostPairMapped();
+	}
+
+	@Test
+	public void agentPassMapsTargetWhoseSourceIsGone() throws Exception
+	{
+		// only type-1 volumes count as present sources, so volume 12 counts as gone
+		write("dat/stub/1", "vol 11 1 local", "vol 12 2 local");
+		write("dat/stub/2", "vol 20 1 remote", "vol 21 1 remote", "map 0 0 0 5");
+		write("dat/stub/3", "vol 30 1 remote");
+		write("dat/recover/000000000000001A", "10 20 1a 1 2");
+		write("dat/recover/000000000000002A", "11 21 2a 1 2");
+		write("dat/recover/000000000000003A", "12 30 3a 1 3");
+		SPECIAL special = new SPECIAL();
+		special.execute(raidcmd, "mainPair");
+		assertEquals(0, special.mainPair(raidcmd, new String[] {"mainPair"}));
+		assertEquals(Arrays.asList("vol 20 1 local", "vol 21 1 remote", "map 0 0 0 5", "map 0 0 1 20"), read("dat/stub/2"));
+		assertEquals(Arrays.asList("vol 30 1 local", "map 0 0 0 30"), read("dat/stub/3"));
+		assertArrayEquals(new String[] {"000000000000002A"}, new File("dat/recover").list());
 	}
 
 	@Test
