@@ -62,9 +62,10 @@ public class Device {
 			ArrayList<String> lines = new ArrayList<String>(Files.readAllLines(file.toPath()));
 			if(from == null)
 				lines.add(String.join(" ", to));
-			for(int i=0;from!=null && i<lines.size();i++)
-				if(Arrays.equals(lines.get(i).trim().split("\\s+"), from))
-					lines.set(i, String.join(" ", to));
+			else
+				for(int i=0;i<lines.size();i++)
+					if(Arrays.equals(lines.get(i).trim().split("\\s+"), from))
+						lines.set(i, String.join(" ", to));
 			Files.write(file.toPath(), lines);
 		}
 	}
