@@ -19,6 +19,8 @@ public class Device {
 	File file;
 	ArrayList<String[]> hostLuns = new ArrayList<String[]>();
 	ArrayList<SMP> smps = new ArrayList<SMP>();
+	// connections opened and not yet closed by forceClose
+	public static int connections;
 
 	public Device(String ip, int port, int uid, int deviceID, byte level, boolean useSSL, boolean b1, boolean b2) throws IOException
 	{
@@ -27,6 +29,10 @@ public class Device {
 			throw new IOException("device "+Integer.toHexString(uid)+" not reached at "+ip);
 		this.uid = uid;
 		this.deviceID = deviceID;
+		synchronized(Device.class)
+		{
+			connections++;
+		}
 	}
 
 	static boolean isLoopback(String ip)
@@ -94,6 +100,10 @@ public class Device {
 
 	public void forceClose()
 	{
+		synchronized(Device.class)
+		{
+			connections--;
+		}
 	}
 
 	public synchronized void initAllHostLuns() throws IOException

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import autoraidclass.Device;
+
 import com.lib.raidcmd.cmdhandlers.agent.SPECIAL;
 import com.lib.raidcmd.cmdhandlers.misc.StdOutput;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 public class RaidCmdTest {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	RaidCmd raidcmd = new RaidCmd(new StdOutput(new PrintStream(out, true)));
+	int connections = Device.connections;
 
 	@Before
 	public void clean()
@@ -55,7 +58,7 @@ public class RaidCmdTest {
 		return Files.readAllLines(Paths.get(path));
 	}
 
-	// the mapping threads run on after the pass returns: waits at most 10 seconds for their line
+	// waits at most 10 seconds for the text to be printed
 	void waitFor(String text) throws InterruptedException
 	{
 		for(int i=0;i<100 && !out.toString().contains(text);i++)
@@ -79,6 +82,8 @@ public class RaidCmdTest {
 		assertEquals(Arrays.asList("vol 20 1 local", "vol 21 1 remote", "pair 1a 20 split", "pair 2a 21 ok", "map 0 0 0 5", "map 0 0 1 20"), read("dat/stub/2"));
 		assertEquals(1, read("dat/stub/rescan.log").size());
 		assertArrayEquals(new String[] {"IFTHA000000000000002A"}, new File("dat/recover").list());
+		// the target device is closed once its mapping threads end
+		assertEquals(connections, Device.connections);
 	}
 
 	@Test

@@ -541,9 +541,8 @@ public class SPECIAL implements ICommand {
 							 raidcmd.println("                     PairID:"+Long.toHexString(tardevvvid.get(i).getPairIDList().get(j)));
 						 }
 					 }
-					 // allCnt is a field, so it keeps growing across daemon rounds. curCnt is
-					 // bumped by the mapping threads.
-					 allCnt += tardevvvid.size();
+					 // allCnt is a field, so it keeps growing across daemon rounds. It counts
+					 // the mapping threads started and curCnt those that ended.
 					 for(int i=0;i<tardevvvid.size();i++)
 					 {
 						  try{
@@ -585,6 +584,7 @@ public class SPECIAL implements ICommand {
 			        		}
 			            	printTime("Thread:"+Thread.currentThread().getId()+"after init all");
 			            	try{
+			            		ArrayList<Thread> mappingThreads = new ArrayList<Thread>();
 			                	for(int j=0;j<tmptarget.getVVIDList().size();j++)
 			                	{
 									long tarvvid = tmptarget.getVVIDList().get(j);
@@ -735,11 +735,18 @@ public class SPECIAL implements ICommand {
 										     } 
 										     // Counted whether the thread succeeded, failed
 										     // unassign, or threw.
-										     curCnt++;
+										     synchronized(globalflag)
+										     {
+										     	curCnt++;
+										     }
 				                         }
 				                     };
+				                     allCnt++;
+				                     mappingThreads.add(mappingThread);
 				                     mappingThread.start(); 
 			                	}
+			                	for(int j=0;j<mappingThreads.size();j++)
+			                		mappingThreads.get(j).join();
 							 	if(allCnt==curCnt){
 							 		raidcmd.println("end agent all="+allCnt+" cur="+curCnt);
 							 		printTime("Thread:"+Thread.currentThread().getId()+"end agent all="+allCnt+" cur="+curCnt);
@@ -901,7 +908,6 @@ public class SPECIAL implements ICommand {
 							 raidcmd.println("                     PairID:"+Long.toHexString(tardevvvid.get(i).getPairIDList().get(j)));
 						 }
 					 }
-					 allCnt += tardevvvid.size();
 					 for(int i=0;i<tardevvvid.size();i++)
 					 {
 						  try{
@@ -940,6 +946,7 @@ public class SPECIAL implements ICommand {
 									printTime("Thread:"+Thread.currentThread().getId()+"after initAllHostLuns");
 			                	}catch(Exception e11)
 			                	{}
+			                	ArrayList<Thread> mappingThreads = new ArrayList<Thread>();
 			                	for(int j=0;j<tmptarget.getVVIDList().size();j++)
 			                	{
 									long tarvvid = tmptarget.getVVIDList().get(j);
@@ -1055,11 +1062,18 @@ public class SPECIAL implements ICommand {
 										     {
 										     	raidcmd.println("Exception with agent down");
 										     } 
-										     curCnt++;
+										     synchronized(globalflag)
+										     {
+										     	curCnt++;
+										     }
 				                         }
 				                     };
+				                     allCnt++;
+				                     mappingThreads.add(mappingThread);
 				                     mappingThread.start(); 
 			                	}
+			                	for(int j=0;j<mappingThreads.size();j++)
+			                		mappingThreads.get(j).join();
 							 	if(allCnt==curCnt){
 							 		raidcmd.println("end agent all="+allCnt+" cur="+curCnt);
 							 		printTime("Thread:"+Thread.currentThread().getId()+"end agent all="+allCnt+" cur="+curCnt);
