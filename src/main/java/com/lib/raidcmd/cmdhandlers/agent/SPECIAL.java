@@ -74,7 +74,7 @@ public class SPECIAL implements ICommand {
 			// invalid parameter.
 			if (arrayParms[0].equalsIgnoreCase("mainPair"))
 			{
-				mainPair2(raidcmd, arrayParms);
+				retCode = mainPair2(raidcmd, arrayParms);
 			}
 			else
 			{
@@ -180,7 +180,7 @@ public class SPECIAL implements ICommand {
 			if(arrayParms[1].equalsIgnoreCase("-daemon"))
 				RunAsDaemon = true;
 			else
-				RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
+				return RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
 		// Any leftover stop file is cleared before the loop starts. Without -daemon the loop body
 		// runs exactly once.
 		checkIfStop(".4", true);
@@ -252,7 +252,8 @@ public class SPECIAL implements ICommand {
 			 			{
 					 
 			 		      file = new File("./dat/recover/"+filenames[i]);
-			 		  	  BufferedReader buf = new BufferedReader(new FileReader(file));
+			 		  	  try(BufferedReader buf = new BufferedReader(new FileReader(file)))
+			 		  	  {
 			 				String line = buf.readLine();
 			 				// Each record file holds one line: source volume, target volume, pair
 			 				// ID, source device, target device and an optional host IP. With fewer
@@ -262,7 +263,7 @@ public class SPECIAL implements ICommand {
 			 				pairInfo d = new pairInfo(vals[0],vals[1],vals[2],vals[3],vals[4],(vals.length==6?vals[5]:""));
 			 				InfoList.add(d);
 			 				file = null;
-			 				buf.close();
+			 		  	  }
 			 			}
 					 for(int i=0;i<InfoList.size();i++)
 					 {
@@ -438,7 +439,7 @@ public class SPECIAL implements ICommand {
 			if(arrayParms[1].equalsIgnoreCase("-daemon"))
 				RunAsDaemon = true;
 			else
-				RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
+				return RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
 		// Clears any stale stop file. mainPair2 needs no agent and works from the recover files
 		// and verifylb.exe.
 		checkIfStop(".4", true);
@@ -482,14 +483,15 @@ public class SPECIAL implements ICommand {
 					 for(int i=0;i<filenames.length;i++)
 			 			{
 			 		      fileRead = new File("./dat/recover/"+filenames[i]);
-			 		  	  BufferedReader buf = new BufferedReader(new FileReader(fileRead));
+			 		  	  try(BufferedReader buf = new BufferedReader(new FileReader(fileRead)))
+			 		  	  {
 			 				String line = buf.readLine();
 			 				String[] vals = line.split(" ");
 			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+(vals.length==6?vals[5]:""));
 			 				pairInfo d = new pairInfo(vals[0],vals[1],vals[2],vals[3],vals[4],(vals.length==6?vals[5]:"127.0.0.1"));
 			 				InfoList.add(d);
 			 				fileRead = null;
-			 				buf.close();
+			 		  	  }
 			 			}
 					 for(int i=0;i<InfoList.size();i++)
 					 {
@@ -809,7 +811,7 @@ public class SPECIAL implements ICommand {
 			if(arrayParms[1].equalsIgnoreCase("-daemon"))
 				RunAsDaemon = true;
 			else
-				RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
+				return RaidToolLib.invalidParamter(raidcmd, arrayParms[1]);
 		checkIfStop(".4", true);
 		boolean running = true;
 		while(running)
@@ -852,14 +854,15 @@ public class SPECIAL implements ICommand {
 					 for(int i=0;i<filenames.length;i++)
 			 			{
 			 		      fileRead = new File("./dat/recover/"+filenames[i]);
-			 		  	  BufferedReader buf = new BufferedReader(new FileReader(fileRead));
+			 		  	  try(BufferedReader buf = new BufferedReader(new FileReader(fileRead)))
+			 		  	  {
 			 				String line = buf.readLine();
 			 				String[] vals = line.split(" ");
 			 				raidcmd.println("value "+vals[0]+" "+vals[1]+" "+vals[2]+" "+vals[3]+" "+vals[4]+" "+(vals.length==6?vals[5]:""));
 			 				pairInfo d = new pairInfo(vals[0],vals[1],vals[2],vals[3],vals[4],(vals.length==6?vals[5]:"127.0.0.1"));
 			 				InfoList.add(d);
 			 				fileRead = null;
-			 				buf.close();
+			 		  	  }
 			 			}
 					 for(int i=0;i<InfoList.size();i++)
 					 {
@@ -1282,7 +1285,9 @@ public class SPECIAL implements ICommand {
 					 }
 				 }
 			}
-		 }catch(IOException e){
+			 is.close();
+			 p.waitFor();
+		 }catch(IOException | InterruptedException e){
 			 e.printStackTrace();
 			 g_raidcmd.println("Exception in getMapTargetInfo");
 		 }
