@@ -41,8 +41,7 @@ public class RaidCmd {
 	public static void main(String[] args)
 	{
 		int retCode = new RaidCmd(new StdOutput(System.out)).run(args);
-		// No exit on success: the mapping threads that the pass started keep the process up
-		// until they end.
+		// No exit on success, so that a mapping thread still running is not cut short.
 		if(retCode != 0)
 			System.exit(retCode);
 	}
