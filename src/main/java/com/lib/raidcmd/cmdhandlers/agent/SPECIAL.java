@@ -243,9 +243,8 @@ public class SPECIAL implements ICommand {
 					 File file = null;
 					 for(int i=0;i<RaidToolLib.getDeviceCount();i++)
 					 {
-						 Device dev = (Device) RaidToolLib.getDevicePool().get(i);
-						 int uid = dev.uid;
-						 raidcmd.println("pool device="+Long.toHexString(uid));
+						 Device dev = RaidToolLib.getDevicePool().get(i);
+						 raidcmd.println("pool device="+Long.toHexString(dev.uid));
 					 }
 					 String[] filenames = dir.list();
 					 for(int i=0;i<filenames.length;i++)
@@ -473,9 +472,8 @@ public class SPECIAL implements ICommand {
 					 String[] filenames;
 					 for(int i=0;i<RaidToolLib.getDeviceCount();i++)
 					 {
-						 Device dev = (Device) RaidToolLib.getDevicePool().get(i);
-						 int uid = dev.uid;
-						 raidcmd.println("pool device="+Long.toHexString(uid));
+						 Device dev = RaidToolLib.getDevicePool().get(i);
+						 raidcmd.println("pool device="+Long.toHexString(dev.uid));
 						 printTime("Thread:"+Thread.currentThread().getId()+"pool device");
 					 }
 					 // Only names accepted by RaidToolLib.ifthaFilter are read.
@@ -844,9 +842,8 @@ public class SPECIAL implements ICommand {
 					 String[] filenames;
 					 for(int i=0;i<RaidToolLib.getDeviceCount();i++)
 					 {
-						 Device dev = (Device) RaidToolLib.getDevicePool().get(i);
-						 int uid = dev.uid;
-						 raidcmd.println("pool device="+Long.toHexString(uid));
+						 Device dev = RaidToolLib.getDevicePool().get(i);
+						 raidcmd.println("pool device="+Long.toHexString(dev.uid));
 						 printTime("Thread:"+Thread.currentThread().getId()+"pool device");
 					 }
 	
