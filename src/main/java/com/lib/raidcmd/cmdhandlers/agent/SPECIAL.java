@@ -617,15 +617,13 @@ public class SPECIAL implements ICommand {
 				                         @Override
 				                         public void run() {
 				                        	try {
-								            	long tarvvidTmp = tarvvid;
-								            	long pairidTmp = pairid;
 												raidcmd.println("unassignVV");
 												printTime("Thread:"+Thread.currentThread().getId()+"unassignVV.");
 
 												// A negative return means nothing is mapped for this
 												// volume. -1 and -2 are reported with their own
 												// messages.
-												int ret = RaidToolLibVirtual.unassignVV(tarDev, tarvvidTmp, true);
+												int ret = RaidToolLibVirtual.unassignVV(tarDev, tarvvid, true);
 						            	        if(ret<0)
 						            	        {
 						            	        	raidcmd.println("unassign failed.\n");
@@ -654,7 +652,7 @@ public class SPECIAL implements ICommand {
 						        		                	}catch(Exception e11)
 						        		                	{
 						        		                	}
-						        		                	smp = tarDev.getSMPObject(pairidTmp);
+						        		                	smp = tarDev.getSMPObject(pairid);
 						            	        		}
 									            	    while(smp==null&&sec-->0)
 											            {
@@ -674,7 +672,7 @@ public class SPECIAL implements ICommand {
 							        		                		raidcmd.println("Polling SMP with exception 1");	
 							        		                	}
 							        		                	if(smp==null)
-							        		                		smp = tarDev.getSMPObject(pairidTmp);
+							        		                		smp = tarDev.getSMPObject(pairid);
 						            	        			}
 											            }
 										            	// If no SMP was found the split-off is skipped, but
@@ -719,7 +717,7 @@ public class SPECIAL implements ICommand {
 											            	printTime("Thread:"+Thread.currentThread().getId()+"Map target");
 											            	
 											            	printTime("Thread:"+Thread.currentThread().getId()+"after initial, before map");
-											            	RaidToolLib.createDefaultMapForHA(tarDev, tarvvidTmp, "");
+											            	RaidToolLib.createDefaultMapForHA(tarDev, tarvvid, "");
 					            	        			}
 												    	raidcmd.println("rescan()");
 								                    	printTime("Thread:"+Thread.currentThread().getId()+"rescan()");
@@ -970,13 +968,11 @@ public class SPECIAL implements ICommand {
 				                         @Override
 				                         public void run() {
 				                        	try {
-								            	long tarvvidTmp = tarvvid;
-								            	long pairidTmp = pairid;
 												raidcmd.println("unassignVV");
 												
 												printTime("Thread:"+Thread.currentThread().getId()+"unassignVV.");
 
-												int ret = RaidToolLibVirtual.unassignVV(tarDev, tarvvidTmp, true);
+												int ret = RaidToolLibVirtual.unassignVV(tarDev, tarvvid, true);
 						            	        if(ret<0)
 						            	        {
 						            	        	raidcmd.println("unassign failed.\n");
@@ -998,7 +994,7 @@ public class SPECIAL implements ICommand {
 						        		                	}catch(Exception e11)
 						        		                	{
 						        		                	}
-						        		                	smp = tarDev.getSMPObject(pairidTmp);
+						        		                	smp = tarDev.getSMPObject(pairid);
 						            	        		}
 									            	    while(smp==null&&sec-->0)
 											            {
@@ -1018,7 +1014,7 @@ public class SPECIAL implements ICommand {
 							        		                		raidcmd.println("Polling SMP with exception 1");	
 							        		                	}
 							        		                	if(smp==null)
-							        		                		smp = tarDev.getSMPObject(pairidTmp);
+							        		                		smp = tarDev.getSMPObject(pairid);
 						            	        			}
 											            }
 										            	if(smp==null)
@@ -1049,7 +1045,7 @@ public class SPECIAL implements ICommand {
 										            	printTime("Thread:"+Thread.currentThread().getId()+"after initial, before map");
 											            // In this variant the map is created without holding
 											            // globalflagmap.
-											            RaidToolLib.createDefaultMapForHA(tarDev, tarvvidTmp, "");
+											            RaidToolLib.createDefaultMapForHA(tarDev, tarvvid, "");
 
 												    	raidcmd.println("rescan()");
 												    	printTime("Thread:"+Thread.currentThread().getId()+"rescan()");
