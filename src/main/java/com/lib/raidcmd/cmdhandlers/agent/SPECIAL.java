@@ -41,15 +41,13 @@ public class SPECIAL implements ICommand {
 		// The trailing space lets the last bare word match, because the first alternative needs a
 		// space after it.
 		Matcher mat = pat.matcher(strParams + " ");
-		int len = 0,i = 0;
+		int len = 0;
 		while(mat.find())
 		{
 			len++;//count the command words
-			i++;
 		}
 		arrayParms = new String[len];
 		mat.reset();
-		mat = pat.matcher(strParams + " ");
 		int paramIdx = 0;
 		while(mat.find())
 		{
@@ -496,9 +494,8 @@ public class SPECIAL implements ICommand {
 						 raidcmd.println("vvid from file:"+Long.toHexString(InfoList.get(i).SourceVolID));
 					 }
 					 
-					 ArrayList<targetInfo> targetList = new ArrayList<targetInfo>();
 					 // The result holds only targets the tool reported that also match a record.
-					 targetList = getMapTargetInfo(InfoList);
+					 ArrayList<targetInfo> targetList = getMapTargetInfo(InfoList);
 					 for(int i=0;i<targetList.size();i++)
 					 {
 						 raidcmd.println("Target need to be mapped:"+Integer.toHexString(targetList.get(i).getDevID())+" "+Long.toHexString(targetList.get(i).getVVID()));
@@ -864,8 +861,7 @@ public class SPECIAL implements ICommand {
 						 raidcmd.println("vvid from file:"+Long.toHexString(InfoList.get(i).SourceVolID));
 					 }
 					 
-					 ArrayList<targetInfo> targetList = new ArrayList<targetInfo>();
-					 targetList = getMapTargetInfo(InfoList);
+					 ArrayList<targetInfo> targetList = getMapTargetInfo(InfoList);
 					 for(int i=0;i<targetList.size();i++)
 					 {
 						 raidcmd.println("Target need to be mapped:"+Integer.toHexString(targetList.get(i).getDevID())+" "+Long.toHexString(targetList.get(i).getVVID()));
@@ -1213,10 +1209,9 @@ public class SPECIAL implements ICommand {
 			 }
 			 arg += sdev+svv+tdev+tvv+" ";
 		 }
-		 String cmd = "";
 		 // Runtime.exec(String) splits on any run of whitespace, so the double space adds no empty
 		 // argument.
-		 cmd = "verifylb.exe polling  "+arg;
+		 String cmd = "verifylb.exe polling  "+arg;
 		 
 		 // g_raidcmd is set only in execute, so this must run after it.
 		 g_raidcmd.println("cmd="+cmd);
